@@ -1,0 +1,5 @@
+package ir.melvono.playstore;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,11 @@
+package ir.melvono.playstore;
+
+/**
+ * Sort keys for application lists.
+ */
+public enum Order {
+	NAME,
+	DOWNLOADS,
+	DATE,
+	RATING
+}

@@ -1,0 +1,62 @@
+package ir.melvono.playstore.webservices;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class ResponseHandler extends DefaultHandler {
+	
+	private ArrayList<String> errors = new ArrayList<String>();
+	private EnumResponseStatus status = null;
+	private StringBuilder read = new StringBuilder("");
+	private EnumSimpleResponse commentDataIndicator;
+
+	@Override
+	public void startElement(String uri, String localName, String name,
+			Attributes attributes) {
+		commentDataIndicator = EnumSimpleResponse.valueOfToUpper(localName);
+	}
+	
+	@Override
+	public void endElement(String uri, String localName, String name)
+			throws SAXException {
+		if(commentDataIndicator != null)
+		{
+			if(commentDataIndicator.equals(EnumSimpleResponse.ENTRY))
+			{
+				errors.add(read.toString());
+				read = new StringBuilder();
+				commentDataIndicator = null;
+			}
+		}
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		if(commentDataIndicator != null)
+		{
+			switch(commentDataIndicator)
+			{
+				case STATUS:
+					status = EnumResponseStatus.valueOf(new String(ch, start, length));
+				break;
+				case ENTRY:
+					read.append(new String(ch, start, length));
+				break;
+				default:
+				break;
+			}
+		}
+	}
+	
+	public EnumResponseStatus getStatus(){
+		return status;
+	}
+	
+	public ArrayList<String> getErrors() {
+		return errors;
+	}
+}
