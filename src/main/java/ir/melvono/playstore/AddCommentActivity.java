@@ -68,7 +68,7 @@ public class AddCommentActivity extends SherlockActivity {
 								{
 									AlertDialog alertDialog = new AlertDialog.Builder(AddCommentActivity.this).create();
 									alertDialog.setTitle("Error");
-									alertDialog.setMessage("نظر شما ثبت شد.");
+									alertDialog.setMessage("ارسال نظر انجام نشد.");
 									alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "قبول", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
 									} });

@@ -22,7 +22,7 @@ public class AppActivity extends ActionBarActivity {
 	private ListView drawerList;
 	private ActionBarDrawerToggle drawerToggle;
 
-	private CharSequence currentTitle;
+	CharSequence currentTitle;
 	CharSequence initialTitle;
 
 	private String[] menuTitles;
