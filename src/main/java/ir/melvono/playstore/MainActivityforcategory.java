@@ -817,11 +817,10 @@ public class MainActivityforcategory extends FragmentActivity {
 			System.out.println("onPostExecute");
 			ProgressBar_Center.setVisibility(View.INVISIBLE);
 			// The query starts at the number of rows the grid already holds. With 20 rows shown,
-			// it is asked for rows from offset 20.
+			// it is asked for rows from offset 20, which are appended to the grid.
 			final Cursor c = db.Play_Store_get_Apps(Finalvalues.size(), CategoryNumber);
 			// A new list is made here rather than clearing values, because after onCreate values
-			// and Finalvalues are the same object. Clearing Finalvalues below would then also
-			// empty the rows about to be copied in.
+			// and Finalvalues are the same object.
 			values = new ArrayList<HashMap<String, String>>();
 			values.clear();
 			for (c.moveToFirst(); c.isAfterLast() == false; c.moveToNext()) {
@@ -838,7 +837,6 @@ public class MainActivityforcategory extends FragmentActivity {
 			}
 
 			try {
-				Finalvalues.clear();
 				Finalvalues.addAll(values);
 				myAdapter.notifyDataSetChanged();
 				
@@ -848,9 +846,9 @@ public class MainActivityforcategory extends FragmentActivity {
 				Grid_New.setAdapter(myAdapter);
 			}
 
-			// The page number advances only when the grid holds rows, so an empty result asks for
-			// the same page again on the next scroll.
-			if (Finalvalues.size() > 0)
+			// The page number advances only when the page brought rows, so an empty result asks
+			// for the same page again on the next scroll.
+			if (values.size() > 0)
 				number = number + 1;
 
 			loadingMore = false;
@@ -905,7 +903,6 @@ public class MainActivityforcategory extends FragmentActivity {
 			}
 
 			try {
-				Finalvalues_gg.clear();
 				Finalvalues_gg.addAll(values_gg);
 				myAdapter_gg.notifyDataSetChanged();
 				
@@ -915,8 +912,8 @@ public class MainActivityforcategory extends FragmentActivity {
 				Grid_New_gg.setAdapter(myAdapter_gg);
 			}
 
-			// Same rule as Get_Apps: number_top advances only when the top grid holds rows.
-			if (Finalvalues_gg.size() > 0)
+			// Same rule as Get_Apps: number_top advances only when the page brought rows.
+			if (values_gg.size() > 0)
 				number_top = number_top + 1;
 
 			loadingMore_top = false;
