@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowStatFs;
@@ -40,10 +41,19 @@ public class TestSupport {
 		ShadowStatFs.registerStats(sdcard, 1024 * 1024, (int) (freeMiB * 256), (int) (freeMiB * 256));
 	}
 
+	/** Lets the test's background work end within the test, with the stand-in stopped. */
+	static void settle() throws Exception {
+		server.stop();
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
 	/** Runs the main looper until the condition holds, while background threads work. */
 	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean())
 				return;
 			Thread.sleep(20);
