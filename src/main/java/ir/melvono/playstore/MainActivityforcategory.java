@@ -371,7 +371,7 @@ public class MainActivityforcategory extends FragmentActivity {
 		Grid_New = (GridView) featuredView.findViewById(R.id.gridView1);
 		try {
 			Finalvalues.clear();
-			// From here Finalvalues is the very list the adapter holds, so later clear/addAll
+			// From here Finalvalues is the very list the adapter holds, so later addAll
 			// calls on Finalvalues change what the grid shows once notifyDataSetChanged runs.
 			Finalvalues = values;
 			if(Finalvalues.size()>0)

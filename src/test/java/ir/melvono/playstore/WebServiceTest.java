@@ -81,6 +81,7 @@ public class WebServiceTest {
 
 	@Test
 	public void listsArePagedAndSortedAndAPagePastTheEndIsEmpty() {
+		// These calls ask for gzip, so each answer here is read unzipped.
 		assertEquals(Arrays.asList(8L, 7L, 6L), ids(ApplicationManager.GetApps(activity, 1)));
 		assertEquals(Arrays.asList(2L, 1L), ids(ApplicationManager.GetApps(activity, 3)));
 		assertTrue(ApplicationManager.GetApps(activity, 4).isEmpty());
