@@ -30,6 +30,12 @@ public class DLItemClickListener implements AdapterView.OnItemClickListener {
 		this.manager = manager;
 	}
 
+	/** Where a download of the app lands: AppName_AppVersion.apk under PlayStore/OkGoogle/, as the receiver names it. */
+	public static File apkFile(String appName, String appVersion) {
+		return new File(Environment.getExternalStorageDirectory(), "PlayStore/OkGoogle/"
+				+ Html.fromHtml(appName.replace("/", "_") + "_" + appVersion + ".apk"));
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		DLApps app = manager.apps.get(position);
@@ -46,10 +52,8 @@ public class DLItemClickListener implements AdapterView.OnItemClickListener {
 					new String[] { "AppName", "AppVersion" }, null, null, null);
 			if (row == null || !row.moveToFirst())
 				return;
-			String fileName = Html.fromHtml(row.getString(0).replace("/", "_") + "_" + row.getString(1) + ".apk")
-					.toString();
+			File apk = apkFile(row.getString(0), row.getString(1));
 			row.close();
-			File apk = new File(Environment.getExternalStorageDirectory(), "PlayStore/OkGoogle/" + fileName);
 			Intent install = new Intent(Intent.ACTION_VIEW);
 			install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 			install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import ir.melvono.playstore.AddCommentActivity;
+import ir.melvono.playstore.DLItemClickListener;
 import ir.melvono.playstore.Database;
 import ir.melvono.playstore.PlayStore_Application;
 import ir.melvono.playstore.R;
@@ -180,11 +179,9 @@ public class AppDetailFragment extends Fragment {
 	 */
 	private void download() {
 		Context context = getActivity();
-		String fileName = Html.fromHtml(name.replace("/", "_") + "_" + version + ".apk").toString();
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(path));
 		request.setTitle(name);
-		request.setDestinationUri(Uri.fromFile(new java.io.File(Environment.getExternalStorageDirectory(),
-				"PlayStore/OkGoogle/" + fileName)));
+		request.setDestinationUri(Uri.fromFile(DLItemClickListener.apkFile(name, version)));
 		long dlid = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
 		ContentValues values = new ContentValues();
 		values.put("DLID", dlid);
