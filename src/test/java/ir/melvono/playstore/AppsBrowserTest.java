@@ -18,7 +18,6 @@ import ir.melvono.playstore.fragments.AppDetailFragment;
 import ir.melvono.playstore.fragments.AppGridFragment;
 import ir.melvono.playstore.fragments.AppGroupFragment;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,12 +41,6 @@ public class AppsBrowserTest {
 		TestSupport.settle();
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	private static AppsActivity apps(int tabs, int group) {
 		Intent intent = new Intent().putExtra("tabs", tabs).putExtra("groupid", group);
 		return Robolectric.buildActivity(AppsActivity.class, intent).setup().get();
@@ -55,7 +48,7 @@ public class AppsBrowserTest {
 
 	private static int actionBarBackground(AppsActivity activity) throws Exception {
 		Object container = activity.findViewById(android.support.v7.appcompat.R.id.action_bar_container);
-		return shadowOf((Drawable) field(container, "mBackground")).getCreatedFromResId();
+		return shadowOf((Drawable) TestSupport.field(container, "mBackground")).getCreatedFromResId();
 	}
 
 	@Test
@@ -108,7 +101,7 @@ public class AppsBrowserTest {
 		assertTrue(page instanceof MenuItemFragment);
 		assertEquals("دریافت ها", ((TextView) page.getView()).getText().toString());
 
-		ActionBarDrawerToggle toggle = (ActionBarDrawerToggle) field(activity, "drawerToggle");
+		ActionBarDrawerToggle toggle = (ActionBarDrawerToggle) TestSupport.field(activity, "drawerToggle");
 		toggle.onDrawerOpened(drawer);
 		assertEquals(activity.initialTitle, activity.getSupportActionBar().getTitle());
 		toggle.onDrawerClosed(drawer);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import ir.melvono.playstore.util.ShareData;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,12 +47,6 @@ public class ScreensTest {
 		for (HashMap<String, String> row : rows)
 			names.add(row.get("name"));
 		return names;
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	private static String text(View row, int id) {
@@ -99,8 +92,8 @@ public class ScreensTest {
 		// and asked for again.
 		TestSupport.waitUntil(() -> TestSupport.server.cookies.size() >= 6);
 		assertEquals(List.of("ایمیل", "پیام رسان"), names(screen.Finalvalues));
-		assertEquals(2, field(screen, "number"));
-		assertEquals(2, field(screen, "number_top"));
+		assertEquals(2, TestSupport.field(screen, "number"));
+		assertEquals(2, TestSupport.field(screen, "number_top"));
 		controller.pause().stop().destroy();
 	}
 

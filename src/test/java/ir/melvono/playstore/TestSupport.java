@@ -34,6 +34,13 @@ public class TestSupport {
 		db.set(null, null);
 	}
 
+	/** A private field of a screen, read as the test needs it. */
+	static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
 	/** Writable external storage with the given free space in MiB. */
 	static void storage(long freeMiB) {
 		File sdcard = Environment.getExternalStorageDirectory();
