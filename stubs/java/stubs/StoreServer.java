@@ -3,7 +3,8 @@
  * 127.0.0.1 that answers the app's form POSTs (field "fn") the way ApplicationManager and
  * ExtractXML read them, computing each answer from its data files under stubs/store/ (apps.tsv,
  * users.tsv, comments.tsv, messages.tsv, store.properties) and serving the image and apk files
- * under stubs/store/files/. It keeps sessions by cookie and gzips an answer when asked.
+ * under stubs/store/files/, also as a proxy for the app's own file addresses (a request for a whole
+ * address gets the file of that name). It keeps sessions by cookie and gzips an answer when asked.
  */
 package stubs;
 
@@ -78,6 +79,11 @@ public class StoreServer {
 		return "http://127.0.0.1:" + server.getLocalPort() + "/files/";
 	}
 
+	/** The port, for the proxy setting (http.proxyPort) that sends the app's file addresses here. */
+	public int port() {
+		return server.getLocalPort();
+	}
+
 	public void stop() throws IOException {
 		server.close();
 		workers.shutdownNow();
@@ -136,7 +142,8 @@ public class StoreServer {
 	}
 
 	private void handle(String path, Map<String, String> headers, String body, OutputStream out) throws IOException {
-		if (path.startsWith("/files/")) {
+		// A proxy request names the whole address: its last part is the file's name too.
+		if (path.startsWith("/files/") || path.startsWith("http://")) {
 			Path file = dir.resolve("files").resolve(Paths.get(path.substring(7)).getFileName());
 			if (Files.isRegularFile(file))
 				send(out, "200 OK", "", Files.readAllBytes(file), false);

@@ -1,7 +1,10 @@
 package ir.melvono.playstore;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -13,7 +16,8 @@ import java.util.List;
 
 /**
  * The launcher: the category list of SampleListFragment under the search box. At start it asks
- * the store for update messages and for updates of the installed apps.
+ * the store for update messages and for updates of the installed apps. Back from an update bar's
+ * tap (Public_Data.ShowUpdates), it lists the apps to update.
  */
 public class MainActivity extends FragmentActivity {
 
@@ -28,6 +32,46 @@ public class MainActivity extends FragmentActivity {
 				sendInstalledApps();
 			}
 		}).start();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (Public_Data.ShowUpdates == 1) {
+			Public_Data.ShowUpdates = 0;
+			showUpdates();
+		}
+	}
+
+	/** The apps the headers count, by name; a tap opens the app's updateapp row in ApkInfo. */
+	private void showUpdates() {
+		Database db = Database.getInstance(getApplicationContext());
+		final List<Long> ids = new ArrayList<Long>();
+		List<String> names = new ArrayList<String>();
+		Cursor cc = db.playstore_getUpdatesApps();
+		for (cc.moveToFirst(); !cc.isAfterLast(); cc.moveToNext()) {
+			Cursor app = db.getApp("updateapp", cc.getLong(0));
+			if (cc.getInt(1) > cc.getInt(2) && app.moveToFirst()) {
+				ids.add(cc.getLong(0));
+				names.add(app.getString(3));
+			}
+			app.close();
+		}
+		cc.close();
+		AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle(R.string.updates);
+		if (names.isEmpty())
+			dialog.setMessage(R.string.not_found);
+		else
+			dialog.setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface d, int which) {
+					Intent i = new Intent(MainActivity.this, ApkInfo.class);
+					i.putExtra("_id", ids.get(which));
+					i.putExtra("tbl_name", "updateapp");
+					startActivity(i);
+				}
+			});
+		dialog.show();
 	}
 
 	private void checkUpdate() {

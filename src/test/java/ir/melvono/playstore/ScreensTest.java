@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import ir.melvono.playstore.util.ShareData;
@@ -144,6 +146,18 @@ public class ScreensTest {
 		final SearchAPK none = Robolectric
 				.buildActivity(SearchAPK.class, new Intent().putExtra("word", "ناموجود")).setup().get();
 		TestSupport.waitUntil(() -> none.txt_Text.getText().toString().equals(none.getString(R.string.not_found)));
+	}
+
+	@Test
+	public void gridIconsAreTheStoreImages() throws Exception {
+		final SearchAPK search = Robolectric
+				.buildActivity(SearchAPK.class, new Intent().putExtra("word", "دیکشنری")).setup().get();
+		TestSupport.waitUntil(() -> search.My_Grid != null);
+		final ImageView icon = (ImageView) search.My_Grid.getAdapter().getView(0, null, search.My_Grid)
+				.findViewById(R.id.img_appicon);
+		// The stand-in's icon.png is 32 pixels wide, the placeholder 48.
+		TestSupport.waitUntil(() -> icon.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 32);
 	}
 
 	private static IntentReceiver link(String uri) {

@@ -20,7 +20,8 @@ import stubs.StoreServer;
 
 /**
  * The host's part, as README's start command runs it: starts the stand-in store, points the app
- * at it, starts the launcher activity named in the manifest and prints the texts its screen shows.
+ * at it (its file addresses through it as a proxy), starts the launcher activity named in the
+ * manifest and prints the texts its screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -29,6 +30,8 @@ public class StartApp {
 	public void start() throws Exception {
 		StoreServer server = StoreServer.start(System.getProperty("store.data", "stubs/store"));
 		Public_Data.Base_URL = server.url();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity launcher = Robolectric.buildActivity(

@@ -26,6 +26,9 @@ public class TestSupport {
 			server.stop();
 		server = StoreServer.start("stubs/store");
 		Public_Data.Base_URL = server.url();
+		// The store's file hosts that the code names are reached through the stand-in.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		Public_Data.MyPhpSeSID = "";
 		Public_Data.User_ID = "0";
 		Public_Data.User_Type = "-1";

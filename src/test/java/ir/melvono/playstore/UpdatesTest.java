@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -11,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import ir.melvono.playstore.util.ShareData;
@@ -19,6 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Update messages at start, the update download, and the headers' update count. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +127,30 @@ public class UpdatesTest {
 				.setup().get();
 		assertEquals("1", ((TextView) search.findViewById(R.id.txtupdatecount)).getText().toString());
 		assertTrue(search.findViewById(R.id.txtupdatecount).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void theUpdateBarBringsTheLauncherBackWithTheAppsToUpdate() throws Exception {
+		install("ir.example.quran", 10);
+		install("ir.example.chess", 30);
+		ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.waitUntil(() -> Database.getInstance(app).playstore_getUpdatesApps().getCount() == 2);
+		SearchAPK search = Robolectric.buildActivity(SearchAPK.class, new Intent().putExtra("word", "x")).setup().get();
+		launcher.pause();
+		search.findViewById(R.id.rel_update).performClick();
+		assertTrue(search.isFinishing());
+		// The update messages that the start opened.
+		while (shadowOf(launcher.get()).getNextStartedActivity() != null)
+			;
+		launcher.resume();
+		AlertDialog updates = ShadowAlertDialog.getLatestAlertDialog();
+		ListAdapter names = updates.getListView().getAdapter();
+		assertEquals(2, names.getCount());
+		assertEquals(Set.of("قرآن کریم", "شطرنج"), Set.of(names.getItem(0).toString(), names.getItem(1).toString()));
+		shadowOf(updates).clickOnItem(names.getItem(0).toString().equals("شطرنج") ? 0 : 1);
+		Intent detail = shadowOf(launcher.get()).getNextStartedActivity();
+		assertEquals(ApkInfo.class.getName(), detail.getComponent().getClassName());
+		assertEquals(7L, detail.getLongExtra("_id", 0));
+		assertEquals("updateapp", detail.getStringExtra("tbl_name"));
 	}
 }
