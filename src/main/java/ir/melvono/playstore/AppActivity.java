@@ -40,7 +40,7 @@ public class AppActivity extends ActionBarActivity {
 		if (extras != null) {
 			appId = extras.getInt("AppID");
 			appName = extras.getString("App");
-			packageName = extras.getString("PackName");
+			packageName = extras.getString("PackName", "");
 		}
 
 		try {

@@ -26,7 +26,7 @@ public class Database {
 	}
 
 	/**
-	 * The first context passed wins; later calls ignore their argument.
+	 * The first context passed wins until close(); later calls ignore their argument.
 	 */
 	public static Database getInstance(Context context) {
 		if (db == null)
@@ -36,6 +36,7 @@ public class Database {
 
 	public void close() {
 		database.close();
+		db = null;
 	}
 
 	/** The same hex MD5 as ApplicationManager.md5. */

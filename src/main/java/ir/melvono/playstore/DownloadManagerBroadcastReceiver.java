@@ -101,6 +101,7 @@ public class DownloadManagerBroadcastReceiver extends BroadcastReceiver {
 					break;
 				}
 			}
+			c.close();
 		}
 	}
 }

@@ -60,6 +60,7 @@ public class IntentReceiver extends Activity {
 					updatecount++;
 				cc.moveToNext();
 			}
+			cc.close();
 			txt_update_count.setText(String.valueOf(updatecount));
 			findViewById(R.id.rel_update).setOnClickListener(
 					new View.OnClickListener() {
@@ -104,7 +105,7 @@ else if (param.contains("pub:"))
 
 }else if (uri.startsWith("http://market.android.com/details?id=") || uri.startsWith("https://market.android.com/details?id="))
 {
-param= uri.split("=")[1];
+param= uri.split("&")[0].split("=")[1];
 }
 		Get_Apps Search_Apps = new Get_Apps();
 		// On API 11 and later, the thread pool lets this search run alongside other AsyncTasks
@@ -275,7 +276,7 @@ param= uri.split("=")[1];
 				// filter over the existing background.
 				switch (Integer.valueOf(values.get(position).get_special())) {
 				case 1:
-					App_Layout.setBackgroundColor(0xF2F2BC);
+					App_Layout.setBackgroundColor(0xFFF2F2BC);
 					break;
 
 				default:

@@ -194,6 +194,7 @@ public class MainActivityforcategory extends FragmentActivity {
 							updatecount++;
 						cc.moveToNext();
 					}
+					cc.close();
 					
 					txt_update_count.setText(String.valueOf(updatecount));
 					
@@ -367,6 +368,7 @@ public class MainActivityforcategory extends FragmentActivity {
 
 			values.add(item);
 		}
+		c.close();
 		
 		Grid_New = (GridView) featuredView.findViewById(R.id.gridView1);
 		try {
@@ -398,6 +400,7 @@ public class MainActivityforcategory extends FragmentActivity {
 
 			values_gg.add(item);
 		}
+		g.close();
 		
 		Grid_New_gg = (GridView) View_top.findViewById(R.id.gridView1);
 		try {
@@ -835,6 +838,7 @@ public class MainActivityforcategory extends FragmentActivity {
 
 				values.add(item);
 			}
+			c.close();
 
 			try {
 				Finalvalues.addAll(values);
@@ -901,6 +905,7 @@ public class MainActivityforcategory extends FragmentActivity {
 
 				values_gg.add(item);
 			}
+			c.close();
 
 			try {
 				Finalvalues_gg.addAll(values_gg);
@@ -983,12 +988,12 @@ public class MainActivityforcategory extends FragmentActivity {
 					.Fix_Size(values.get(position).get("size")));
 			imageLoader.DisplayImage(-1L, values.get(position).get("icon"),
 					App_Icon, mContext);
-			// A missing or non-numeric rating is ignored, leaving the bar at whatever value the
-			// reused row already had.
+			// A missing or non-numeric rating shows as 0, not as the reused row's last value.
 			try {
 				rtg_apprate.setRating(Float.valueOf(values.get(position).get(
 						"rating")));
 			} catch (Exception e) {
+				rtg_apprate.setRating(0);
 			}
 
 			return v;

@@ -268,8 +268,10 @@ public class PlayStore_Application {
 		this.App_PackageName = "";
 		this.App_Name = "";
 		this.App_Version = "";
+		this.App_VersionCode = 0;
 		this.App_SDKVersion = 0;
 		this.App_Root = false;
+		this.App_Data = false;
 		this.App_FileSize = 0;
 		this.App_FaDescription = "";
 		this.App_EnDescription = "";

@@ -73,6 +73,7 @@ public class SearchAPK extends FragmentActivity{
 				}
 				cc.moveToNext();
 			}
+			cc.close();
 			txt_update_count.setText(String.valueOf(updatecount));
 			
 			findViewById(R.id.rel_update).setOnClickListener(new View.OnClickListener() {
@@ -358,7 +359,7 @@ public class ViewAppAdapter extends BaseAdapter {
 				switch (Integer.valueOf(values.get(position).get_special()))
 						{
 						case 1:
-							App_Layout.setBackgroundColor(0xF2F2BC);
+							App_Layout.setBackgroundColor(0xFFF2F2BC);
 							break;
 							
 						default:

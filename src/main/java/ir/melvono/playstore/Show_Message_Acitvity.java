@@ -42,7 +42,7 @@ public class Show_Message_Acitvity extends Activity {
 		Footer= (RelativeLayout)findViewById(R.id.Footer);
 		BtnDL = (Button)findViewById(R.id.BtnDownload);
 		// Only id -1 makes the footer visible. Other ids keep the layout's own visibility.
-		if (Integer.valueOf(Message_Id) == -1) 
+		if (Integer.valueOf(Message_Id.trim()) == -1) 
 		Footer.setVisibility(View.VISIBLE);
 		BtnDL.setOnClickListener(new Btn_DL_Click());
 	}

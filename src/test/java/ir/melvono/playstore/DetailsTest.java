@@ -126,7 +126,7 @@ public class DetailsTest {
 		final LoginActivity right = login("ali", "secret1");
 		TestSupport.waitUntil(right::isFinishing);
 		assertEquals("ali", ShareData.getData(right, "Setting_UU", "No"));
-		assertEquals("secret1", ShareData.getData(right, "Setting_UP", "No"));
+		assertEquals(ApplicationManager.md5("secret1"), ShareData.getData(right, "Setting_UP", "No"));
 		assertEquals("11", Public_Data.User_ID);
 	}
 

@@ -89,6 +89,7 @@ public class DownloadsTest {
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "PlayStore/OkGoogle/قرآن کریم_1.2.apk"),
 				new File(shadow.getDestination().getPath()));
 		assertEquals(DownloadStatus.DOWNLOADING, rows.getInt(1));
+		assertEquals(PlayStoreContentProvider.dlManagerUri, shadowOf(app.getContentResolver()).getNotifiedUris().get(0).uri);
 	}
 
 	@Test

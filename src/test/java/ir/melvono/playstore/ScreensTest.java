@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -143,6 +144,13 @@ public class ScreensTest {
 		assertEquals(2L, detail.getLongExtra("Id", 0));
 		assertEquals("http://dl.appmarket.example/apkbib/dictionary.apk", detail.getStringExtra("Path"));
 
+		// A special app's row gets the opaque highlight colour.
+		final SearchAPK special = Robolectric
+				.buildActivity(SearchAPK.class, new Intent().putExtra("word", "قرآن")).setup().get();
+		TestSupport.waitUntil(() -> special.My_Grid != null);
+		View highlighted = special.My_Grid.getAdapter().getView(0, null, special.My_Grid).findViewById(R.id.app_layout);
+		assertEquals(0xFFF2F2BC, ((ColorDrawable) highlighted.getBackground()).getColor());
+
 		final SearchAPK none = Robolectric
 				.buildActivity(SearchAPK.class, new Intent().putExtra("word", "ناموجود")).setup().get();
 		TestSupport.waitUntil(() -> none.txt_Text.getText().toString().equals(none.getString(R.string.not_found)));
@@ -174,7 +182,7 @@ public class ScreensTest {
 		assertEquals("ir.example.mail", shadowOf(details).getNextStartedActivity().getStringExtra("PackageName"));
 
 		assertEquals("ir.example.mail", link("market://details?id=pname:ir.example.mail").param);
-		assertEquals("ir.example.mail", link("http://market.android.com/details?id=ir.example.mail").param);
+		assertEquals("ir.example.mail", link("http://market.android.com/details?id=ir.example.mail&hl=fa").param);
 		final IntentReceiver publisher = link("market://search?q=pub:ali");
 		assertEquals("ali", publisher.param);
 		TestSupport.waitUntil(

@@ -104,7 +104,7 @@ public class UpdatesTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
 
-		assertEquals(View.GONE, message("7", "").findViewById(R.id.Footer).getVisibility());
+		assertEquals(View.GONE, message(" 7\n", "").findViewById(R.id.Footer).getVisibility());
 	}
 
 	private void install(String packageName, int versionCode) {

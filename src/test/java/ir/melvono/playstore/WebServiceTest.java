@@ -9,10 +9,16 @@ import android.database.Cursor;
 
 import ir.melvono.playstore.util.ShareData;
 import ir.melvono.playstore.webservices.ApplicationManager;
+import ir.melvono.playstore.webservices.EnumResponseStatus;
+import ir.melvono.playstore.webservices.ResponseHandler;
+
+import java.io.ByteArrayInputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +56,7 @@ public class WebServiceTest {
 		assertFalse(ApplicationManager.User_Login(activity, "sara", "wrong"));
 		assertEquals("11", Public_Data.User_ID);
 		assertEquals("ali", ShareData.getData(activity, "Setting_UU", "No"));
-		assertEquals("secret1", ShareData.getData(activity, "Setting_UP", "No"));
+		assertEquals(ApplicationManager.md5("secret1"), ShareData.getData(activity, "Setting_UP", "No"));
 	}
 
 	@Test
@@ -117,6 +123,19 @@ public class WebServiceTest {
 		assertTrue(app.moveToFirst());
 		assertEquals("قرآن کریم", app.getString(3));
 		assertEquals(3, Database.database.rawQuery("SELECT * FROM related_apps", null).getCount());
+		db.close();
+		assertEquals(2, Database.getInstance(activity).getComments(1).getCount());
+	}
+
+	@Test
+	public void responseHandlerReadsTheStatusAndErrorsOfAnIndentedAnswer() throws Exception {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		ResponseHandler handler = new ResponseHandler();
+		String answer = "<response>\n <status>FAIL</status>\n <errors>\n  <entry>x</entry>\n </errors>\n</response>";
+		factory.newSAXParser().parse(new ByteArrayInputStream(answer.getBytes("UTF-8")), handler);
+		assertEquals(EnumResponseStatus.FAIL, handler.getStatus());
+		assertEquals(Arrays.asList("x"), handler.getErrors());
 	}
 
 	@Test

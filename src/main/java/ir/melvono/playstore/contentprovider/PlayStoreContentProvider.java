@@ -106,6 +106,7 @@ public class PlayStoreContentProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
+		getContext().getContentResolver().notifyChange(uri, null);
 		// This gives, for example, "PlayStore/7" for row 7, or "PlayStore/-1" when replace failed.
 		return Uri.parse("PlayStore/" + id);
 	}
@@ -163,7 +164,7 @@ public class PlayStoreContentProvider extends ContentProvider {
 			// SQLiteQueryBuilder ANDs the caller's selection with the where text appended above.
 			cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 			// The cursor is told of change when notifyChange is called on this URI or a descendant
-			// of it, as update and delete do.
+			// of it, as insert, update and delete do.
 			cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -40,7 +40,7 @@ public class ApplicationManager {
 			if ((client.getResponseCode() == 200) && (!Response.trim().equals("-1"))) {
 				Public_Data.User_ID=Response.substring(0,Response.indexOf("|")).trim();
 				Public_Data.User_Type=Response.substring(Response.indexOf("|")+1).trim(); 
-				ShareData.saveData(context, "Setting_UP", Password);
+				ShareData.saveData(context, "Setting_UP", md5(Password));
 				ShareData.saveData(context, "Setting_UU", Username);
 				Status=true;
 			}

@@ -28,8 +28,8 @@ public class ResponseHandler extends DefaultHandler {
 			{
 				errors.add(read.toString());
 				read = new StringBuilder();
-				commentDataIndicator = null;
 			}
+			commentDataIndicator = null;
 		}
 	}
 
