@@ -3,6 +3,7 @@ package ir.melvono.playstore;
 import android.annotation.TargetApi;
 import android.app.DownloadManager;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 
@@ -83,7 +84,7 @@ public class DLManager extends ActionBarActivity {
 		}
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void queryDownload(int pos) {
 		DownloadManager.Query q = new DownloadManager.Query();
 		DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);

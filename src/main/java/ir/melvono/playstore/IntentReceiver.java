@@ -110,7 +110,7 @@ param= uri.split("&")[0].split("=")[1];
 		Get_Apps Search_Apps = new Get_Apps();
 		// On API 11 and later, the thread pool lets this search run alongside other AsyncTasks
 		// instead of queuing behind them.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			Search_Apps.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			Search_Apps.execute();
