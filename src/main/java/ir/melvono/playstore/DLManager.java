@@ -33,9 +33,9 @@ public class DLManager extends ActionBarActivity {
 		if (cursor != null) {
 			cursor.moveToFirst();
 
-			List<DLApps> apsRunnig = new ArrayList<DLApps>();
-			List<DLApps> apsCompeet = new ArrayList<DLApps>();
-			List<DLApps> apsCanceld = new ArrayList<DLApps>();
+			List<DLApps> appsRunning = new ArrayList<DLApps>();
+			List<DLApps> appsCompleted = new ArrayList<DLApps>();
+			List<DLApps> appsCanceled = new ArrayList<DLApps>();
 			while (!cursor.isAfterLast()) {
 
 				if (cursor.getInt(cursor.getColumnIndexOrThrow("AppStatus")) == DownloadStatus.DOWNLOADING) {
@@ -46,7 +46,7 @@ public class DLManager extends ActionBarActivity {
 					app.set_GroupID(DownloadStatus.DOWNLOADING);
 					app.set_GroupName(getResources().getString(R.string.downloading));
 					app.set_DLID(cursor.getLong(cursor.getColumnIndexOrThrow("DLID")));
-					apsRunnig.add(app);
+					appsRunning.add(app);
 				} else if (cursor.getInt(cursor.getColumnIndexOrThrow("AppStatus")) == DownloadStatus.DOWNLOADED) {
 					DLApps app = new DLApps();
 					app.set_id(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
@@ -54,7 +54,7 @@ public class DLManager extends ActionBarActivity {
 					app.set_AppIconURL(cursor.getString(cursor.getColumnIndexOrThrow("AppIconURL")));
 					app.set_GroupID(DownloadStatus.DOWNLOADED);
 					app.set_GroupName(getResources().getString(R.string.downloaded));
-					apsCompeet.add(app);
+					appsCompleted.add(app);
 				} else if (cursor.getInt(cursor.getColumnIndexOrThrow("AppStatus")) == DownloadStatus.CANCELED) {
 					DLApps app = new DLApps();
 					app.set_id(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
@@ -63,15 +63,15 @@ public class DLManager extends ActionBarActivity {
 					app.set_GroupID(DownloadStatus.CANCELED);
 					app.set_GroupName(getResources().getString(R.string.canceled));
 					app.set_DLID(cursor.getLong(cursor.getColumnIndexOrThrow("DLID")));
-					apsCanceld.add(app);
+					appsCanceled.add(app);
 				}
 
 				cursor.moveToNext();
 			}
 
-			apps.addAll(apsRunnig);
-			apps.addAll(apsCompeet);
-			apps.addAll(apsCanceld);
+			apps.addAll(appsRunning);
+			apps.addAll(appsCompleted);
+			apps.addAll(appsCanceled);
 
 			cursor.close();
 
@@ -79,7 +79,7 @@ public class DLManager extends ActionBarActivity {
 			gridView.setAdapter(adapter);
 			gridView.setOnItemClickListener(new DLItemClickListener(this));
 
-			for (int i = 0; i < apsRunnig.size(); i++)
+			for (int i = 0; i < appsRunning.size(); i++)
 				queryDownload(i);
 		}
 	}

@@ -55,7 +55,7 @@ public class Database {
 		values.put("sdkversion", app.get_sdkversion());
 		values.put("root", app.get_root() ? 1 : 0);
 		values.put("filesize", app.get_filesize());
-		values.put("fadescription", app.get_fadescriptio());
+		values.put("fadescription", app.get_fadescription());
 		values.put("endescription", app.get_endescription());
 		values.put("iconfilename", app.get_iconfilename());
 		values.put("filename", app.get_filename());

@@ -153,7 +153,7 @@ param= uri.split("&")[0].split("=")[1];
 						i.putExtra(
 								"Description",
 								Res_Application.get(position)
-										.get_fadescriptio());
+										.get_fadescription());
 						i.putExtra("PackageName", Res_Application
 								.get(position).get_packagename());
 						i.putExtra("Apkid", String.valueOf(Res_Application

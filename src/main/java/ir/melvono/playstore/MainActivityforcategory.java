@@ -57,8 +57,8 @@ public class MainActivityforcategory extends FragmentActivity {
 	ArrayList<HashMap<String, String>> values;
 	ArrayList<HashMap<String, String>> Finalvalues;
 	
-	ArrayList<HashMap<String, String>> values_gg;
-	ArrayList<HashMap<String, String>> Finalvalues_gg;
+	ArrayList<HashMap<String, String>> values_top;
+	ArrayList<HashMap<String, String>> Finalvalues_top;
 	
 	ArrayList<HashMap<String, String>> values_cc;
 	ArrayList<HashMap<String, String>> Finalvalues_cc;
@@ -67,9 +67,9 @@ public class MainActivityforcategory extends FragmentActivity {
 	ArrayList<HashMap<String, String>> Finalvalues_dd;
 	
 	private ViewAppAdapter myAdapter;
-	private ViewAppAdapter myAdapter_gg;
+	private ViewAppAdapter myAdapter_top;
 	
-	private GridView Grid_New_gg;
+	private GridView Grid_Top;
 	
 	private long store_id;
 	private final String SDCARD = Environment.getExternalStorageDirectory()
@@ -385,8 +385,8 @@ public class MainActivityforcategory extends FragmentActivity {
 		
 		final Cursor g = db.Play_Store_get_Apps_top(0, CategoryNumber);
 		
-		values_gg = new ArrayList<HashMap<String, String>>();
-		Finalvalues_gg = new ArrayList<HashMap<String, String>>();
+		values_top = new ArrayList<HashMap<String, String>>();
+		Finalvalues_top = new ArrayList<HashMap<String, String>>();
 		
 		for (g.moveToFirst(); g.isAfterLast() == false; g.moveToNext()) {
 			HashMap<String, String> item = new HashMap<String, String>();
@@ -398,33 +398,33 @@ public class MainActivityforcategory extends FragmentActivity {
 			item.put("size", g.getString(7));
 			item.put("vip", g.getString(15));
 
-			values_gg.add(item);
+			values_top.add(item);
 		}
 		g.close();
 		
-		Grid_New_gg = (GridView) View_top.findViewById(R.id.gridView1);
+		Grid_Top = (GridView) View_top.findViewById(R.id.gridView1);
 		try {
-			Finalvalues_gg.clear();
-			Finalvalues_gg = values_gg;
-			if(Finalvalues_gg.size()>0)
+			Finalvalues_top.clear();
+			Finalvalues_top = values_top;
+			if(Finalvalues_top.size()>0)
 			ProgressBar_Center_top.setVisibility(View.INVISIBLE);
 			
-			myAdapter_gg = new ViewAppAdapter(mContext, Finalvalues_gg);
-			Grid_New_gg.setAdapter(myAdapter_gg);
+			myAdapter_top = new ViewAppAdapter(mContext, Finalvalues_top);
+			Grid_Top.setAdapter(myAdapter_top);
 			
 		} catch (Exception e) {
 		}
 		
-		Grid_New_gg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		Grid_Top.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				Intent i = new Intent(MainActivityforcategory.this,ApkInfo.class);
-				// arg2 is the grid position and indexes Finalvalues_gg directly. The stored id
+				// The grid position indexes Finalvalues_top directly. The stored id
 				// must be a decimal number or parseLong throws.
-				i.putExtra("_id",Long.parseLong(Finalvalues_gg.get(arg2).get("id")));
+				i.putExtra("_id",Long.parseLong(Finalvalues_top.get(position).get("id")));
 				i.putExtra("top",true);
 				i.putExtra("tbl_name", "playstore_topapps");
 				i.putExtra("category", Category.TOP.ordinal());
@@ -436,11 +436,11 @@ public class MainActivityforcategory extends FragmentActivity {
 		Grid_New.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				Intent i = new Intent(MainActivityforcategory.this,ApkInfo.class);
-				i.putExtra("_id",Long.parseLong(Finalvalues.get(arg2).get("id")));
+				i.putExtra("_id",Long.parseLong(Finalvalues.get(position).get("id")));
 				i.putExtra("top",true);
 				i.putExtra("tbl_name", "playstore_category_apps");
 				i.putExtra("category", Category.TOP.ordinal());
@@ -448,7 +448,7 @@ public class MainActivityforcategory extends FragmentActivity {
 			}
 		});
 		
-		Grid_New_gg.setOnScrollListener(new AbsListView.OnScrollListener() {
+		Grid_Top.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int arg1) {
@@ -890,9 +890,9 @@ public class MainActivityforcategory extends FragmentActivity {
 			
 			System.out.println("onPostExecute");
 			ProgressBar_Center_top.setVisibility(View.INVISIBLE);
-			final Cursor c = db.Play_Store_get_Apps_top(Finalvalues_gg.size(), CategoryNumber);
-			values_gg = new ArrayList<HashMap<String, String>>();
-			values_gg.clear();
+			final Cursor c = db.Play_Store_get_Apps_top(Finalvalues_top.size(), CategoryNumber);
+			values_top = new ArrayList<HashMap<String, String>>();
+			values_top.clear();
 			for (c.moveToFirst(); c.isAfterLast() == false; c.moveToNext()) {
 				HashMap<String, String> item = new HashMap<String, String>();
 				item.put("name", c.getString(3));
@@ -903,22 +903,22 @@ public class MainActivityforcategory extends FragmentActivity {
 				item.put("size", c.getString(7));
 				item.put("vip", c.getString(15));
 
-				values_gg.add(item);
+				values_top.add(item);
 			}
 			c.close();
 
 			try {
-				Finalvalues_gg.addAll(values_gg);
-				myAdapter_gg.notifyDataSetChanged();
+				Finalvalues_top.addAll(values_top);
+				myAdapter_top.notifyDataSetChanged();
 				
 			} catch (Exception e) {
 
-				myAdapter_gg = new ViewAppAdapter(mContext, Finalvalues_gg);
-				Grid_New_gg.setAdapter(myAdapter_gg);
+				myAdapter_top = new ViewAppAdapter(mContext, Finalvalues_top);
+				Grid_Top.setAdapter(myAdapter_top);
 			}
 
 			// Same rule as Get_Apps: number_top advances only when the page brought rows.
-			if (values_gg.size() > 0)
+			if (values_top.size() > 0)
 				number_top = number_top + 1;
 
 			loadingMore_top = false;

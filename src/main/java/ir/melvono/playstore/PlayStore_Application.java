@@ -95,7 +95,7 @@ public class PlayStore_Application {
 		return this.App_FileSize;
 	}
 
-	public String get_fadescriptio() {
+	public String get_fadescription() {
 		return this.App_FaDescription;
 	}
 
@@ -159,24 +159,24 @@ public class PlayStore_Application {
 		this.App_Version = value;
 	}
 
-	public void set_VersionCode(int id) {
-		this.App_VersionCode = id;
+	public void set_VersionCode(int value) {
+		this.App_VersionCode = value;
 	}
 
-	public void set_sdkversion(int id) {
-		this.App_SDKVersion = id;
+	public void set_sdkversion(int value) {
+		this.App_SDKVersion = value;
 	}
 
-	public void set_root(boolean id) {
-		this.App_Root = id;
+	public void set_root(boolean value) {
+		this.App_Root = value;
 	}
 
-	public void set_data(boolean id) {
-		this.App_Data = id;
+	public void set_data(boolean value) {
+		this.App_Data = value;
 	}
 
-	public void set_filesize(int id) {
-		this.App_FileSize = id;
+	public void set_filesize(int value) {
+		this.App_FileSize = value;
 	}
 
 	public void set_fadescription(String value) {
@@ -195,20 +195,20 @@ public class PlayStore_Application {
 		this.App_FileName = value;
 	}
 
-	public void set_downloadcount(int id) {
-		this.App_DownloadCount = id;
+	public void set_downloadcount(int value) {
+		this.App_DownloadCount = value;
 	}
 
-	public void set_likecount(int id) {
-		this.App_LikeCount = id;
+	public void set_likecount(int value) {
+		this.App_LikeCount = value;
 	}
 
-	public void set_visitcount(int id) {
-		this.App_VisitCount = id;
+	public void set_visitcount(int value) {
+		this.App_VisitCount = value;
 	}
 
-	public void set_special(int id) {
-		this.App_Special = id;
+	public void set_special(int value) {
+		this.App_Special = value;
 	}
 
 	public void set_categoryid(int id) {
@@ -223,8 +223,8 @@ public class PlayStore_Application {
 		this.App_UploaderID = id;
 	}
 
-	public void set_rate(float id) {
-		this.App_Rate = id;
+	public void set_rate(float value) {
+		this.App_Rate = value;
 	}
 
 	/**

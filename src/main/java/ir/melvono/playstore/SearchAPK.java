@@ -246,35 +246,35 @@ public class SearchAPK extends FragmentActivity{
 					My_Grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long id) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							
 							
 							// Every field of the tapped item is sent as an extra, most as strings.
 							// Icon and file paths are the download base URL plus the stored file
 							// name.
 							Intent i=new Intent(SearchAPK.this,ApkInfo.class);
-							i.putExtra("Description", Res_Application.get(arg2).get_fadescriptio());
-							i.putExtra("PackageName", Res_Application.get(arg2).get_packagename());
-							i.putExtra("Apkid",String.valueOf(Res_Application.get(arg2).get_appid()));
-							i.putExtra("Vername", Res_Application.get(arg2).get_version());
-							i.putExtra("Vercode", Res_Application.get(arg2).get_VersionCode());
-							i.putExtra("Downloads", String.valueOf(Res_Application.get(arg2).get_downloadcount()));
-							i.putExtra("Size", String.valueOf(Res_Application.get(arg2).get_filesize()));
-							i.putExtra("IconPath","http://dl.appmarket.example/apkbib/" + Res_Application.get(arg2).get_iconfilename());
-							i.putExtra("Name",Res_Application.get(arg2).get_name());
-							i.putExtra("Rating",String.valueOf(Res_Application.get(arg2).get_rate()));
-							i.putExtra("Path","http://dl.appmarket.example/apkbib/" + Res_Application.get(arg2).get_filename());
+							i.putExtra("Description", Res_Application.get(position).get_fadescription());
+							i.putExtra("PackageName", Res_Application.get(position).get_packagename());
+							i.putExtra("Apkid",String.valueOf(Res_Application.get(position).get_appid()));
+							i.putExtra("Vername", Res_Application.get(position).get_version());
+							i.putExtra("Vercode", Res_Application.get(position).get_VersionCode());
+							i.putExtra("Downloads", String.valueOf(Res_Application.get(position).get_downloadcount()));
+							i.putExtra("Size", String.valueOf(Res_Application.get(position).get_filesize()));
+							i.putExtra("IconPath","http://dl.appmarket.example/apkbib/" + Res_Application.get(position).get_iconfilename());
+							i.putExtra("Name",Res_Application.get(position).get_name());
+							i.putExtra("Rating",String.valueOf(Res_Application.get(position).get_rate()));
+							i.putExtra("Path","http://dl.appmarket.example/apkbib/" + Res_Application.get(position).get_filename());
 							// The checksum is the md5 of name and version joined by "|", e.g. name
 							// "Foo" and version "1.2" hash "Foo|1.2".
-							i.putExtra("Md5",Database.md5(Res_Application.get(arg2).get_name()+"|"+Res_Application.get(arg2).get_version()));
-							i.putExtra("Category1",String.valueOf(Res_Application.get(arg2).get_categoryid()));
-							i.putExtra("MinSdk",String.valueOf(Res_Application.get(arg2).get_sdkversion()));
-							i.putExtra("Id",Res_Application.get(arg2).get_appid());
+							i.putExtra("Md5",Database.md5(Res_Application.get(position).get_name()+"|"+Res_Application.get(position).get_version()));
+							i.putExtra("Category1",String.valueOf(Res_Application.get(position).get_categoryid()));
+							i.putExtra("MinSdk",String.valueOf(Res_Application.get(position).get_sdkversion()));
+							i.putExtra("Id",Res_Application.get(position).get_appid());
 							i.putExtra("category",Category.TOP.ordinal());
-							i.putExtra("ROOT", String.valueOf(Res_Application.get(arg2).get_root()));
-							i.putExtra("DATA", String.valueOf(Res_Application.get(arg2).get_data()));
-							i.putExtra("VCount", String.valueOf(Res_Application.get(arg2).get_visitcount()));
+							i.putExtra("ROOT", String.valueOf(Res_Application.get(position).get_root()));
+							i.putExtra("DATA", String.valueOf(Res_Application.get(position).get_data()));
+							i.putExtra("VCount", String.valueOf(Res_Application.get(position).get_visitcount()));
 							
 							startActivity(i);		
 							

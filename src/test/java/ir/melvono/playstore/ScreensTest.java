@@ -65,9 +65,9 @@ public class ScreensTest {
 	public void categoryShowsItsNewestAndTopAppsPageByPageAndOpensApkInfo() throws Exception {
 		TestSupport.storage(100);
 		final MainActivityforcategory screen = category(2);
-		TestSupport.waitUntil(() -> screen.Finalvalues.size() == 4 && screen.Finalvalues_gg.size() == 4);
+		TestSupport.waitUntil(() -> screen.Finalvalues.size() == 4 && screen.Finalvalues_top.size() == 4);
 		assertEquals(List.of("یادداشت", "کتابخانه", "دیکشنری", "قرآن کریم"), names(screen.Finalvalues));
-		assertEquals(List.of("دیکشنری", "قرآن کریم", "کتابخانه", "یادداشت"), names(screen.Finalvalues_gg));
+		assertEquals(List.of("دیکشنری", "قرآن کریم", "کتابخانه", "یادداشت"), names(screen.Finalvalues_top));
 		assertEquals(screen.getString(R.string.newest), screen.pager.getAdapter().getPageTitle(0));
 		assertEquals(screen.getString(R.string.top), screen.pager.getAdapter().getPageTitle(1));
 		assertEquals("0", ((TextView) screen.findViewById(R.id.txtupdatecount)).getText().toString());

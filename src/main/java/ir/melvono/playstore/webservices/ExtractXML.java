@@ -275,9 +275,9 @@ public class ExtractXML {
 
 					MyScreens = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Shots>" + MyScreens
 							+ "</Shots>";
-					InputStream MyStreemScrrens = stringToInputStream(MyScreens);
+					InputStream MyStreamScreens = stringToInputStream(MyScreens);
 
-					ExtractXML.Extract_Shots(context, MyStreemScrrens, App_ID[i].getText()
+					ExtractXML.Extract_Shots(context, MyStreamScreens, App_ID[i].getText()
 							.toString());
 				} catch (Exception e) {
 				}

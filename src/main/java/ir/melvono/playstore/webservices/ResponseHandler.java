@@ -11,34 +11,34 @@ public class ResponseHandler extends DefaultHandler {
 	private ArrayList<String> errors = new ArrayList<String>();
 	private EnumResponseStatus status = null;
 	private StringBuilder read = new StringBuilder("");
-	private EnumSimpleResponse commentDataIndicator;
+	private EnumSimpleResponse elementIndicator;
 
 	@Override
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) {
-		commentDataIndicator = EnumSimpleResponse.valueOfToUpper(localName);
+		elementIndicator = EnumSimpleResponse.valueOfToUpper(localName);
 	}
 	
 	@Override
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
-		if(commentDataIndicator != null)
+		if(elementIndicator != null)
 		{
-			if(commentDataIndicator.equals(EnumSimpleResponse.ENTRY))
+			if(elementIndicator.equals(EnumSimpleResponse.ENTRY))
 			{
 				errors.add(read.toString());
 				read = new StringBuilder();
 			}
-			commentDataIndicator = null;
+			elementIndicator = null;
 		}
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		if(commentDataIndicator != null)
+		if(elementIndicator != null)
 		{
-			switch(commentDataIndicator)
+			switch(elementIndicator)
 			{
 				case STATUS:
 					status = EnumResponseStatus.valueOf(new String(ch, start, length));
