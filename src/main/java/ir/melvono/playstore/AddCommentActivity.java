@@ -51,8 +51,7 @@ public class AddCommentActivity extends SherlockActivity {
 		 */
 		BtnSend.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				final ProgressDialog progress;
-				progress = ProgressDialog.show(AddCommentActivity.this, "ارسال اطلاعات","لطفا کمی صبر کنید", true);
+				final ProgressDialog progress = ProgressDialog.show(AddCommentActivity.this, "ارسال اطلاعات","لطفا کمی صبر کنید", true);
 				// The send runs off the UI thread so the network call cannot block it; dialogs and
 				// finish() are posted back with runOnUiThread.
 				final Thread T = new Thread(new Runnable() {

@@ -96,8 +96,7 @@ public class IntentReceiver extends Activity {
 String uri =  getIntent().getDataString();
 System.out.println(uri);
 if (uri.startsWith("market")){
-String param1 = uri.split("&")[0];
-param=param1.split("=")[1];
+param=uri.split("&")[0].split("=")[1];
 if (param.contains("pname:"))
 	param=param.substring(6);
 else if (param.contains("pub:"))
@@ -274,7 +273,7 @@ param= uri.split("&")[0].split("=")[1];
 			try {
 				// A special value of 1 gets a fixed colour; any other value gets a white DARKEN
 				// filter over the existing background.
-				switch (Integer.valueOf(values.get(position).get_special())) {
+				switch (values.get(position).get_special()) {
 				case 1:
 					App_Layout.setBackgroundColor(0xFFF2F2BC);
 					break;
@@ -289,8 +288,7 @@ param= uri.split("&")[0].split("=")[1];
 			}
 			// A rating that cannot be set leaves the bar at its previous value.
 			try {
-				rtg_apprate.setRating(Float.valueOf(values.get(position)
-						.get_rate()));
+				rtg_apprate.setRating(values.get(position).get_rate());
 			} catch (Exception e) {
 			}
 			return v;

@@ -244,8 +244,7 @@ public class MainActivityforcategory extends FragmentActivity {
 
 							} else {
 
-								AlertDialog alertDialog = null;
-								alertDialog = new AlertDialog.Builder(MainActivityforcategory.this).create();
+								AlertDialog alertDialog = new AlertDialog.Builder(MainActivityforcategory.this).create();
 
 								alertDialog.setTitle("خروج");
 								alertDialog.setMessage("شما قبلا به سیستم وارد شده اید . آیا قصد خارج شدن از سیستم را دارید ؟");
@@ -522,8 +521,7 @@ public class MainActivityforcategory extends FragmentActivity {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final long id;
-				id = db.getApkId(apkidfinal,store_id);
+				final long id = db.getApkId(apkidfinal,store_id);
 				System.out.println("Getting Latest id" + id);
 				// getApkId answers -1 when nothing matches. Both outcomes go back to the UI thread
 				// because the lookup runs off it.
@@ -578,7 +576,7 @@ public class MainActivityforcategory extends FragmentActivity {
 					|| this.depth.equals(ListDepth.LATEST_COMMENTS)
 					|| this.depth.equals(ListDepth.RECOMMENDED)
 					|| this.depth.equals(ListDepth.ALLAPPLICATIONS)) {
-				this.depth = ListDepth.values()[ListDepth.CATEGORY1.ordinal()];
+				this.depth = ListDepth.CATEGORY1;
 			}
 
 			else {
@@ -640,7 +638,7 @@ public class MainActivityforcategory extends FragmentActivity {
 						.setRating(Float.parseFloat(cursor.getString(5)));
 					
 				} catch (Exception e) {
-					holder.rating.setRating((float) 0.0);
+					holder.rating.setRating(0);
 				}
 
 				holder.downloads.setText(cursor.getString(6));
@@ -650,9 +648,8 @@ public class MainActivityforcategory extends FragmentActivity {
 
 				ImageView avatar = (ImageView) view.findViewById(R.id.avatar);
 
-				String hashcode = "";
 				// The hash code of the avatar URL serves as the image cache key.
-				hashcode = "" + cursor.getString(cursor.getColumnIndex("avatar")).hashCode();
+				String hashcode = "" + cursor.getString(cursor.getColumnIndex("avatar")).hashCode();
 				loader.DisplayImage( cursor.getString(cursor.getColumnIndex("avatar")),
 						avatar, context,hashcode);
 
@@ -825,7 +822,6 @@ public class MainActivityforcategory extends FragmentActivity {
 			// A new list is made here rather than clearing values, because after onCreate values
 			// and Finalvalues are the same object.
 			values = new ArrayList<HashMap<String, String>>();
-			values.clear();
 			for (c.moveToFirst(); c.isAfterLast() == false; c.moveToNext()) {
 				HashMap<String, String> item = new HashMap<String, String>();
 				item.put("name", c.getString(3));
@@ -892,7 +888,6 @@ public class MainActivityforcategory extends FragmentActivity {
 			ProgressBar_Center_top.setVisibility(View.INVISIBLE);
 			final Cursor c = db.Play_Store_get_Apps_top(Finalvalues_top.size(), CategoryNumber);
 			values_top = new ArrayList<HashMap<String, String>>();
-			values_top.clear();
 			for (c.moveToFirst(); c.isAfterLast() == false; c.moveToNext()) {
 				HashMap<String, String> item = new HashMap<String, String>();
 				item.put("name", c.getString(3));

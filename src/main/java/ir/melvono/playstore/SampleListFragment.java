@@ -56,8 +56,6 @@ public class SampleListFragment extends ListFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-    	new MainActivity();
-    	new MainActivity();
     	// position is the row index and indexes CatNumber directly. This holds only while CatTitle
     	// and CatNumber keep the same length and order.
     	Intent i = new Intent(getActivity(), MainActivityforcategory.class);

@@ -55,7 +55,7 @@ public class ScreenshotsViewer extends FragmentActivity {
 						
 						// Extras are read off the UI thread. If "url" is missing, uri is null, the
 						// next line throws, and images stays empty.
-						uri = (ArrayList<String>) getIntent().getStringArrayListExtra("url");
+						uri = getIntent().getStringArrayListExtra("url");
 						hashCode = getIntent().getStringExtra("hashCode");
 						
 						// Passing the empty array makes toArray allocate one of the list's size,

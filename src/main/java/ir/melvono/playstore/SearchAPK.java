@@ -354,9 +354,8 @@ public class ViewAppAdapter extends BaseAdapter {
 			try
 			{
 				// special 1 gets a fixed background colour, and any other number darkens the
-				// background with white. A value that is not a number throws, and the background
-				// is left unchanged.
-				switch (Integer.valueOf(values.get(position).get_special()))
+				// background with white. A failure leaves the background unchanged.
+				switch (values.get(position).get_special())
 						{
 						case 1:
 							App_Layout.setBackgroundColor(0xFFF2F2BC);
@@ -370,9 +369,9 @@ public class ViewAppAdapter extends BaseAdapter {
 			catch (Exception e) {
 			}
 			
-			// A rating that can't be parsed leaves the bar as it was.
+			// A rating that can't be set leaves the bar as it was.
 			try {
-				rtg_apprate.setRating(Float.valueOf(values.get(position).get_rate()));
+				rtg_apprate.setRating(values.get(position).get_rate());
 			} catch (Exception e) {
 			}
 			return v;

@@ -357,12 +357,9 @@ public class ApplicationManager {
 		String My_Apps_Status = "";
 		try {
 			for (int i = 0; i < My_apps.size(); i++) {
-				String PN = "|"+My_apps.get(i).get_packagename();
-				My_Apps_PackageName += PN;
-				String VC = "|"+My_apps.get(i).get_version();
-				My_Apps_VersionCode += VC;
-				String AS = "|"+My_apps.get(i).get_categoryid();
-				My_Apps_Status += AS;
+				My_Apps_PackageName += "|"+My_apps.get(i).get_packagename();
+				My_Apps_VersionCode += "|"+My_apps.get(i).get_version();
+				My_Apps_Status += "|"+My_apps.get(i).get_categoryid();
 			}
 			RestClient client = new RestClient(Public_Data.Base_URL, context);
 			client.AddHeader("Content-Type",

@@ -397,8 +397,7 @@ public class ExtractXML {
 				}
 
 				try {
-					Temp_App.set_uploaderid(Integer.valueOf(App_UploaderID[i].getText().toString())
-							.intValue());
+					Temp_App.set_uploaderid(Integer.valueOf(App_UploaderID[i].getText().toString()));
 				} catch (Exception e) {
 				}
 

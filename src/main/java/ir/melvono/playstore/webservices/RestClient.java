@@ -108,9 +108,7 @@ public class RestClient {
 	 * @return Array of Parameters
 	 */
 	public String GetParamsArray() {
-		String Return_Vlaue = "";
-		Return_Vlaue = params.toString().replace(" ", "");
-		return Return_Vlaue;
+		return params.toString().replace(" ", "");
 	}
 
 	/**
@@ -156,8 +154,7 @@ public class RestClient {
 			request.addHeader(h.getName(), h.getValue());
 		}
 		try {
-			TelephonyManager mTelephonyMgr;
-			mTelephonyMgr = (TelephonyManager) My_Context.getSystemService(Context.TELEPHONY_SERVICE); 
+			TelephonyManager mTelephonyMgr = (TelephonyManager) My_Context.getSystemService(Context.TELEPHONY_SERVICE); 
 			// User-Agent: Android_ID/IMEI/Carrier/Brand/Model/SDK/Release/Height/Width/App version
 			String My_Android_ID,My_IMEI,Carrier_Name,Device_Brand;
 			String Device_Model,Android_SDK,Android_Version,Mobile_Height,Mobile_Width,VersionCode = "";			
@@ -236,7 +233,7 @@ public class RestClient {
 			if (entity != null) {
 				InputResponse=entity.getContent();
 				Header[] My_Header=httpResponse.getAllHeaders();
-				Boolean status_check=false;
+				boolean status_check=false;
 				for(Header tmp : My_Header){
 					System.out.println(tmp.getName());
 					// The session cookie is not written to the log
